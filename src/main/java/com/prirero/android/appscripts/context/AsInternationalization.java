@@ -1,0 +1,6 @@
+package com.prirero.android.appscripts.context;
+
+import com.prirero.android.appscripts.AsScriptableObject;
+
+public class AsInternationalization extends AsScriptableObject {
+}

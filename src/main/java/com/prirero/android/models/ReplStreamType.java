@@ -1,0 +1,5 @@
+package com.prirero.android.models;
+
+public enum ReplStreamType {
+	PERSONAL
+}

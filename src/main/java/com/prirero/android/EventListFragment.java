@@ -19,12 +19,12 @@ import java.util.List;
  * The me document's events; picking one activates it, loads its kickbacks and shows its home.
  */
 public class EventListFragment extends ListFragment {
-	private final List<PrireRoEvent> events = new ArrayList<PrireRoEvent>();
+	private List<PrireRoEvent> events;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		events.addAll(MeDocument.getCachedMeDocument().getEvents());
+		events = MeDocument.getCachedMeDocument().getEvents();
 		List<String> eventIds = new ArrayList<String>();
 		for (PrireRoEvent event : events) {
 			eventIds.add(event.getEventId());

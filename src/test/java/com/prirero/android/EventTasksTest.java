@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.appscripts.context.AsEvent;
 import com.prirero.android.models.MeDocument;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.tasks.ActivateEventTask;
 import com.prirero.android.tasks.LoadKickbackTask;
 import com.prirero.android.tasks.RemoveEventTask;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -101,7 +103,7 @@ public class EventTasksTest extends AppTestBase {
 		databases.mkdirs();
 		assertTrue(new File(databases, "event_e1_p1").createNewFile());
 
-		new com.prirero.android.tasks.ActivateEventTask().execute(event("e1"));
+		new ActivateEventTask().execute(event("e1"));
 
 		assertEquals("Error 1481", shadowOf(waitForDialog()).getMessage().toString());
 		assertNull(app.getActiveEvent());
@@ -113,7 +115,7 @@ public class EventTasksTest extends AppTestBase {
 		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 5984), 0);
 		failing.createContext("/", new HttpHandler() {
 			@Override
-			public void handle(HttpExchange exchange) throws java.io.IOException {
+			public void handle(HttpExchange exchange) throws IOException {
 				hits.putIfAbsent(exchange.getRequestURI().getPath(), new AtomicInteger());
 				hits.get(exchange.getRequestURI().getPath()).incrementAndGet();
 				exchange.sendResponseHeaders(500, -1);

@@ -1,8 +1,7 @@
 package com.prirero.android.appscripts;
 
+import com.google.common.base.Joiner;
 import com.prirero.android.utils.PrireRoLog;
-
-import java.util.Arrays;
 
 /**
  * The scripts' console.
@@ -10,7 +9,6 @@ import java.util.Arrays;
 public class AsConsole {
 
     public void log(Object... messages) {
-        PrireRoLog.i(AsConsole.class.getSimpleName(), messages.length == 1
-                ? String.valueOf(messages[0]) : Arrays.toString(messages));
+        PrireRoLog.i(AsConsole.class.getSimpleName(), Joiner.on(' ').useForNull("null").join(messages));
     }
 }

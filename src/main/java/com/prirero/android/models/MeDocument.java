@@ -45,7 +45,8 @@ public class MeDocument {
 	}
 
 	/**
-	 * The cached document of the current device database, read first when there is none.
+	 * The cached document of the current device database, read first when there is none or when
+	 * the cache belongs to the device server of an earlier Application.
 	 */
 	public static synchronized MeDocument getCachedMeDocument() {
 		try {

@@ -1,7 +1,6 @@
 package com.prirero.android.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.utils.ObjectMapperFactory;
 
@@ -41,9 +40,8 @@ public class PrireRoDatabase {
 		if (!"POST".equals(method) || !url.toUrlString().endsWith("/_bulk_docs")) {
 			return new LocalResponse(HttpURLConnection.HTTP_NOT_FOUND);
 		}
-		ObjectMapper mapper = ObjectMapperFactory.getObjectMapper();
-		for (JsonNode doc : mapper.readTree(body).path("docs")) {
-			mapper.writeValue(new File(folder, doc.path("_id").asText()), doc);
+		for (JsonNode doc : ObjectMapperFactory.getObjectMapper().readTree(body).path("docs")) {
+			put(doc.path("_id").asText(), doc);
 		}
 		return new LocalResponse(HttpURLConnection.HTTP_CREATED);
 	}

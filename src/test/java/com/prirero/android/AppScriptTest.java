@@ -94,13 +94,16 @@ public class AppScriptTest extends AppTestBase {
 	}
 
 	@Test
-	public void clearTimeoutStopsAPendingTimerAndSetTimeoutCallsBackAfterItsDelay() throws Throwable {
+	public void clearTimeoutStopsAPendingTimerAndSetTimeoutCallsBackAfterItsDelayAndLogsWhatItThrows() throws Throwable {
 		long start = System.currentTimeMillis();
 		Object result = run("var t = setTimeout(function () { callback('cleared timer ran'); }, 50); clearTimeout(t);"
 				+ " setTimeout(function () { callback(null, 'later'); }, 200);");
 
 		assertEquals("later", result);
 		assertTrue(System.currentTimeMillis() - start >= 200);
+
+		assertEquals("after", run("setTimeout(function () { throw new Error('late'); }, 0); setTimeout(function () { callback(null, 'after'); }, 100);"));
+		assertTrue(ShadowLog.getLogsForTag("LoggingRunnableDecorator").get(0).throwable.getMessage().contains("late"));
 	}
 
 	@Test

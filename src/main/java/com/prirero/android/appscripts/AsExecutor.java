@@ -101,7 +101,7 @@ public class AsExecutor {
         });
     }
 
-    public static AsExecutor getInstance() {
+    public static synchronized AsExecutor getInstance() {
         if (instance == null) {
             instance = new AsExecutor();
         }
@@ -153,7 +153,7 @@ public class AsExecutor {
                 } catch (Exception e) {
                     PrireRoLog.e(TAG, "Unable to execute JS: " + jsSourceName, e);
                     // Only exceptions thrown while compiling or during this synchronous call land
-                    // here. Errors inside later setTimeout callbacks do not.
+                    // here. Errors inside later setTimeout callbacks are only logged.
                     callbackFunction.handleErrorResult(e);
                 }
             }
@@ -298,8 +298,8 @@ public class AsExecutor {
                     Thread.sleep(CouchTyper.toInt(delay));
 
                     // The JS function is posted back to the event loop because mContext and mScope
-                    // may only be used there.
-                    eventLoopExecutorService.submit(new Runnable() {
+                    // may only be used there. What it throws is logged there.
+                    executeOnEventLoop(new Runnable() {
                         @Override
                         public void run() {
                             // the timeout has fired, so it is no longer pending

@@ -87,6 +87,7 @@ public class ActivateEventTask extends LocalDbTask<PrireRoEvent, Void, Void> {
 		try {
 			eventSettingsDb = conn.openDatabase(eventSettingsDbName, true);
 		} catch (DatabaseAccessException e) {
+			conn.closeDatabase(eventDb);
 			throw new BackEndTask.BackEndException(1204,
 					"instantiation.activation_assistance", e);
 		}

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.common.io.Closeables;
 import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.RemoteUrlLoader;
@@ -109,8 +110,8 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
                         } catch (IOException e) {
                             throw new BackEndException(1194, "instantiation.activation_connectivity_problem", e);
                         }
-                        validate(response, kickback);
                         is = response.body().byteStream();
+                        validate(response, kickback);
 
                         try {
                             kickBackDocNode = mapper.readTree(is);
@@ -168,6 +169,8 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
                         // Rethrown with the original UI code and message key.
                         throw new BackEndException(e.getUiErrorCode(), e.getErrorMessageKey(), e);
                     }
+                } finally {
+                    Closeables.closeQuietly(is);
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.prirero.android.tasks;
 
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.helpers.ErrorUiNotifier;
-import com.prirero.android.utils.PrireRoLog;
 
 /**
  * A task whose BackEndException ends in an error dialog with its code and message.
@@ -11,7 +10,7 @@ public abstract class BackEndTask<Params, Progress, Result> extends AsyncTask<Pa
 
 	@Override
 	protected void onError(Throwable t) {
-		PrireRoLog.e(BackEndTask.class.getSimpleName(), "Task failed", t);
+		super.onError(t);
 		if (t instanceof BackEndException) {
 			BackEndException e = (BackEndException) t;
 			ErrorUiNotifier.showDialogBundled(e.getUiErrorCode(), e.getErrorMessageKey());

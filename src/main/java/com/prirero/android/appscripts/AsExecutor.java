@@ -32,7 +32,6 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.WrapFactory;
 import org.mozilla.javascript.commonjs.module.ModuleScriptProvider;
-import org.mozilla.javascript.commonjs.module.RequireBuilder;
 import org.mozilla.javascript.commonjs.module.provider.ModuleSourceProvider;
 import org.mozilla.javascript.commonjs.module.provider.SoftCachingModuleScriptProvider;
 
@@ -88,8 +87,6 @@ public class AsExecutor {
                     ModuleSourceProvider sourceProvider = new AppScriptsModuleProvider(AppScripts.getInstance());
                     ModuleScriptProvider scriptProvider = new SoftCachingModuleScriptProvider(sourceProvider);
 
-                    RequireBuilder builder = new RequireBuilder();
-                    builder.setModuleScriptProvider(scriptProvider);
                     mRequire = new PatchedRequire(mContext, mScope, scriptProvider, null, null, true);
                     mRequire.setParentScope(mScope);
                     mRequire.setPrototype(mScope);

@@ -65,20 +65,19 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
     public Void doInBackground(final String... params) throws Exception {
         ObjectMapper mapper = ObjectMapperFactory.getObjectMapper();
 
-        mApp.getDeviceServer();
-        PrireRoEvent mActiveEvent = mApp.getActiveEvent();
+        PrireRoEvent activeEvent = mApp.getActiveEvent();
 
         // Without an activation flow the event's own list is dropped. Every kickback left is then
         // a mix-in, and none of them can fail the task.
-        if (mActiveEvent.getManifest().getActivationFlow() == null || mActiveEvent.getKickbacks() == null) {
-            mActiveEvent.setKickbacks(new HashSet<String>());
+        if (activeEvent.getManifest().getActivationFlow() == null || activeEvent.getKickbacks() == null) {
+            activeEvent.setKickbacks(new HashSet<String>());
         }
         // Order matters here. Subtracting first leaves only the mix-ins the event did not declare,
         // and only those are exempt from failure in the catch blocks below.
-        kickBacksMixIns.removeAll(mActiveEvent.getKickbacks());
-        mActiveEvent.getKickbacks().addAll(kickBacksMixIns);
+        kickBacksMixIns.removeAll(activeEvent.getKickbacks());
+        activeEvent.getKickbacks().addAll(kickBacksMixIns);
 
-        for (String kickback : mActiveEvent.getKickbacks()) {
+        for (String kickback : activeEvent.getKickbacks()) {
             // Try to load the kickback 3 times
             boolean attemptSuccess = false;
             // Attempts run from 1 to 3 inclusive and stop at the first success. Errors from
@@ -102,7 +101,7 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
                     if (!attemptSuccess) {
                         // attachments=true inlines attachments and revs=true includes revision
                         // history, so the copy can be inserted locally as it is.
-                        String kickBackUrl = PrireRoApi.getNodeDatabaseUrl(mActiveEvent) + "/" + kickback + "?attachments=true&revs=true";
+                        String kickBackUrl = PrireRoApi.getNodeDatabaseUrl(activeEvent) + "/" + kickback + "?attachments=true&revs=true";
 
                         Response response = null;
                         try {
@@ -129,30 +128,30 @@ public class LoadKickbackTask extends BackEndTask<String, Integer, Void> {
                         kickBackDocArray.add(kickBackDocNode);
                         kickBackWrapper.put("docs", kickBackDocArray);
 
-                        String localDatabaseUrl = PrireRoApi.getEventLocalDatabaseUrl(mActiveEvent) + "/_bulk_docs";
+                        String localDatabaseUrl = PrireRoApi.getEventLocalDatabaseUrl(activeEvent) + "/_bulk_docs";
                         ByteArrayInputStream bais = null;
                         try {
                             byte[] kickBackBytes = mapper.writeValueAsBytes(kickBackWrapper);
                             bais = new ByteArrayInputStream(kickBackBytes);
-                        } catch (JsonProcessingException e1) {
-                            throw new BackEndException(1183, "instantiation.activation_assistance", e1);
+                        } catch (JsonProcessingException e) {
+                            throw new BackEndException(1183, "instantiation.activation_assistance", e);
                         }
 
-                        final int responseCode2 = mApp.getActiveEvent().getDeviceDatabase().getRequestLocal(UrlBuilder.fromUrl(new URL(localDatabaseUrl)), "POST", bais, null).getResponseCode();
+                        final int bulkDocsResponseCode = mApp.getActiveEvent().getDeviceDatabase().getRequestLocal(UrlBuilder.fromUrl(new URL(localDatabaseUrl)), "POST", bais, null).getResponseCode();
                         // Any 2xx or 3xx status counts as stored; 400 and above fails the attempt.
-                        if (!(responseCode2 >= HttpURLConnection.HTTP_OK && responseCode2 < HttpURLConnection.HTTP_BAD_REQUEST)) {
+                        if (!(bulkDocsResponseCode >= HttpURLConnection.HTTP_OK && bulkDocsResponseCode < HttpURLConnection.HTTP_BAD_REQUEST)) {
                             throw new BackEndException(1182, "instantiation.activation_assistance");
                         }
                         attemptSuccess = true;
                     }
 
                     // Store the event doc
-                    if (mActiveEvent.getEventId().equals(kickback)) {
+                    if (activeEvent.getEventId().equals(kickback)) {
                         // A failure to save the event document is only logged; the kickback still
                         // counts as loaded.
                         try {
                             EventDocument eventDocument = ObjectMapperFactory.getObjectMapper().convertValue(kickBackDocNode, EventDocument.class);
-                            mActiveEvent.setEventDoc(eventDocument);
+                            activeEvent.setEventDoc(eventDocument);
                             MeDocument.getMeDocument().saveMeDocument();
                         } catch (IOException e) {
                             PrireRoLog.w(TAG, "Unable to store the event doc: ", e);

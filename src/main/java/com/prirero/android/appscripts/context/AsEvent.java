@@ -4,7 +4,6 @@ import com.prirero.android.appscripts.AsScriptableObject;
 import com.prirero.android.appscripts.utils.AsObjectFactory;
 import com.prirero.android.dialogs.SimpleDialog;
 import com.prirero.android.helpers.CouchTyper;
-import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.tasks.RemoveEventTask;
 
 import java.lang.reflect.InvocationTargetException;
@@ -64,7 +63,7 @@ public class AsEvent extends AsScriptableObject {
         };
 
         // The active event is read when revokeAccess is called, not when the task finishes.
-        removeEventAndClearUiTask.execute(new PrireRoEvent[]{mApp.getActiveEvent()});
+        removeEventAndClearUiTask.execute(mApp.getActiveEvent());
     }
 
     @JSGetter

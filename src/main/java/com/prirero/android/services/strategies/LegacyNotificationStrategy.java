@@ -57,7 +57,7 @@ public class LegacyNotificationStrategy extends NotificationStrategy {
 		// whole raw string runs as one target. For example, ["a","b"] runs a then b.
 		if (eventString != null) {
 			try {
-				eventArray.addAll((List<String>) mapper.readValue(eventString, List.class));
+				eventArray.addAll(mapper.readValue(eventString, List.class));
 			}
 
 			//Since our mapper is non-strict this shouldn't happen unless we got a single string value

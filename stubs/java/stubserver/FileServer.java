@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -30,7 +31,7 @@ public class FileServer {
                 File file = new File(root, exchange.getRequestURI().getPath());
                 boolean found = "GET".equals(exchange.getRequestMethod()) && file.isFile();
                 byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-                exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+                exchange.sendResponseHeaders(found ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, found ? body.length : -1);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();

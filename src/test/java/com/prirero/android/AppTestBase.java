@@ -40,7 +40,12 @@ public abstract class AppTestBase {
 	}
 
 	protected void startServer(File root) throws Exception {
-		server = new FileServer(Uri.parse(PrireRoApplication.getInstance().getString(R.string.server_url)).getPort(), root);
+		server = new FileServer(serverPort(), root);
+	}
+
+	/** The port of the server that the app's setting server_url names. */
+	protected static int serverPort() {
+		return Uri.parse(PrireRoApplication.getInstance().getString(R.string.server_url)).getPort();
 	}
 
 	protected static PrireRoEvent event(String eid) throws Exception {

@@ -112,7 +112,7 @@ public class EventTasksTest extends AppTestBase {
 	@Test
 	public void aDeclaredKickbackFailsAfterThreeTriesWithTheCodeOfItsStatus() throws Exception {
 		final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
-		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 5984), 0);
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", serverPort()), 0);
 		failing.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
